@@ -1,0 +1,6 @@
+package com.quabevik.util;
+
+public class Main {
+	public static void main(String[] args) {
+	}
+}

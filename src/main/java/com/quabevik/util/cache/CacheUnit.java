@@ -1,0 +1,6 @@
+package com.quabevik.util.cache;
+
+public class CacheUnit
+{
+    int time;
+}

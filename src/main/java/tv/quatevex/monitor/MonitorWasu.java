@@ -1,0 +1,24 @@
+package tv.quatevex.monitor;
+
+import java.util.HashMap;
+
+import tv.quatevex.adv.Para;
+import tv.quatevex.adv.Time;
+
+public class MonitorWasu extends  Monitor
+{
+
+	protected MonitorWasu(Name name)
+	{
+		super(name);
+	}
+
+	@Override
+	public String result(String para, HashMap<String, String> map)
+	{
+		StringBuffer sb = new StringBuffer();
+		Para.logs[16].println(Time.time, para);
+		return OK;
+	}
+
+}
