@@ -197,7 +197,7 @@ public class ArrayMap { // 读取顺序按put的key的hash排列
 		for (int i = 0; i < str.length(); i++) {
 			h = 31 * h + str.charAt(i);
 		}
-		h = Math.abs(h);
+		h = Math.abs(h % 10000);
 		h = h - h / 10000 * 10000;
 		return h;
 	}

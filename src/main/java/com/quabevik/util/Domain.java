@@ -41,8 +41,8 @@ public class Domain {
 					}
 					names[id] = name;
 				}
+				names[0] = "";
 			}
-			names[0] = "";
 			rs.close();
 			return "刷新成功";
 		} catch (Exception e) {
@@ -159,7 +159,7 @@ public class Domain {
 				return domain;
 			}
 
-			String[] domainRules = (".com|.com.cn|.net|.cn|.org|.net.cn|.org.cn|.gov.cn|.cc")
+			String[] domainRules = (".com|.com.cn|.net|.org|.net.cn|.org.cn|.gov.cn|.cn|.cc")
 					.split("\\|");
 			int i = 0;
 			for (i = 0; i < domainRules.length; i++) {

@@ -513,7 +513,7 @@ public class Util {
 	 */
 	public static long cookie(String str) {
 		try {
-			if (str.length() >= 15) {
+			if (str.length() >= 16) {
 				byte[] buf = str.getBytes();
 				str = (char)buf[0] + "" + (char)buf[1] + "" + (char)buf[3] + (char)buf[4] + (char)buf[6] + (char)buf[7] + (char)buf[9] + (char)buf[10] + (char)buf[12] + (char)buf[13]
 						+ (char)buf[15];
@@ -767,7 +767,7 @@ public class Util {
 	 */
 	public static String getMainDomain(String url) {
 		try {
-			String[] domainRules = ".com|.com.cn|.net|.cn|.org|.net.cn|.org.cn|.gov.cn|.cc".split("\\|");
+			String[] domainRules = ".com|.com.cn|.net|.org|.net.cn|.org.cn|.gov.cn|.cn|.cc".split("\\|");
 			String domain;
 			int i, a;
 			a = url.indexOf("/");

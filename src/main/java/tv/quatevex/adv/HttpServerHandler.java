@@ -23,6 +23,7 @@ import org.slf4j.LoggerFactory;
 
 import tv.quatevex.monitor.Monitor;
 import tv.quatevex.monitor.Name;
+import tv.quatevex.request.RequestAd;
 
 public class HttpServerHandler extends ChannelInboundHandlerAdapter
 {
@@ -122,6 +123,9 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 					str = Request.proc( clientIP , paras , Const.REQUEST_TRACK );
 				}else if( str.startsWith( Para.hisenseRequestPrix ) ){// 合作方广告接口
 					str = str.substring( Para.hisenseRequestPrix.length() );
+					RequestAd requestAd = RequestAd.getRequest( Name.HISENSE );
+					requestAd.setPara( str );
+					str = requestAd.result();
 				}else if( str.startsWith( Para.wasuMonitorPrix ) )// 合作方监测接口
 				{
 					str = str.substring( Para.wasuMonitorPrix.length() );

@@ -10,6 +10,7 @@ import org.slf4j.LoggerFactory;
 
 import tv.quatevex.monitor.Monitor;
 import tv.quatevex.monitor.Name;
+import tv.quatevex.request.RequestAd;
 import tv.quatevex.service.CampaignService;
 import tv.quatevex.service.DeviceService;
 import tv.quatevex.service.ZoneService;
@@ -52,6 +53,7 @@ public class Server {
 			Para.logs[Para.LOG_SYSTEM].println(Time.time, str);
 
 			Monitor.init(Name.WASU);
+			RequestAd.init(Name.HISENSE);
 			HttpServer server = new HttpServer();
 
 			server.start(Para.admin_port);

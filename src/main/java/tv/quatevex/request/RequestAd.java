@@ -106,6 +106,8 @@ public abstract class RequestAd {
 			
 			if (Para.debug) Para.logs[10].println(Time.time, info);
 			Request request = Request.add(map);
+			Server.deviceService.proc(request);
+			if (!Server.zoneService.proc(request)) return "<code>20001</code>";
 
 			AdUnit adUnit = Server.campaignService.getAdUnit(request);
 			if (adUnit != null) 

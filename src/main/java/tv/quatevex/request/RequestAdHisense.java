@@ -15,6 +15,6 @@ public class RequestAdHisense extends RequestAd
 	protected String result(String para, HashMap<String, String> map)
 	{
 		
-		return null;
+		return proc(map);
 	}
 }

@@ -34,7 +34,7 @@ public class LongArray {
 			return;
 		}
 		this.data[pos] = value;
-		this.last = pos;
+		this.last = pos + 1;
 	}
 
 	public static LongArray[] load(String path) {
@@ -169,12 +169,12 @@ public class LongArray {
 
 	private void add(long num, int iStart) {
 		try {
-			long unit = this.data[iStart];
 			if (this.last + 100 >= this.data.length) {
 				long[] oldData = this.data;
-				this.data = new long[this.data.length + this.data.length / 4];
+				this.data = new long[this.data.length < 100 ? this.data.length + 100 : this.data.length + this.data.length / 4];
 				System.arraycopy(oldData, 0, this.data, 0, oldData.length);
 			}
+			long unit = this.data[iStart];
 
 			if (unit == 0L) {
 				this.data[iStart] = num;

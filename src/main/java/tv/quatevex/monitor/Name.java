@@ -1,0 +1,6 @@
+package tv.quatevex.monitor;
+
+public enum Name
+{
+	WASU, HISENSE
+}
