@@ -21,7 +21,7 @@ public class DomainTest {
 		assertEquals("bbs.xyz.com", Domain.getDomain("bbs.xyz.com"));
 		assertEquals("", Domain.getDomain("www.other.com"));
 		assertEquals(2, Domain.getDomainID("bbs.abc.net.cn"));
-		assertEquals(0, Domain.getDomainID("10.0.0.1"));
+		assertEquals(0, Domain.getDomainID("192.0.2.1"));
 		assertEquals("abc.net.cn", Domain.getName(2));
 		assertEquals("", Domain.getName(0));
 	}

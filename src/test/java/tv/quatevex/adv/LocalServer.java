@@ -33,21 +33,23 @@ public class LocalServer {
 			"insert into _ip values (203,0,113,113,0,255,'110100')",
 			"insert into md_publications values (1,'pub',0)",
 			"insert into md_zones (entry_id,publication_id,zone_hash,zone_name,zone_type,zone_width,zone_height) values (1,1,'zopen','open','open',0,0),"
-					+ "(2,1,'zbanner','banner','banner',320,50),(3,1,'zinter','inter','interstitial',0,0),(4,1,'zgeo','geo','banner',728,90),(5,1,'zmini','mini','mini_interstitial',0,0)",
+					+ "(2,1,'zbanner','banner','banner',320,50),(3,1,'zinter','inter','interstitial',0,0),(4,1,'zgeo','geo','banner',728,90),(5,1,'zmini','mini','mini_interstitial',0,0),"
+					+ "(6,1,'zquality','quality','banner',300,250)",
 			"insert into md_devices values (1,1,'tvbrand','mv1','brand',0)",
 			"insert into md_device_package_matrix values (1,7)",
-			// 1 runs everywhere, 2 has a quota for today, 3 only targets zone 99, 4 only the location 110100
-			"insert into md_campaigns (campaign_id,campaign_name,campaign_start,campaign_end,publication_target,country_target) values "
-					+ "(1,'c1','2000-01-01','2099-12-31',1,1),(2,'c2','2000-01-01','2099-12-31',1,1),(3,'c3','2000-01-01','2099-12-31',2,1),(4,'c4','2000-01-01','2099-12-31',1,2)",
-			"insert into md_campaign_limit values (1,1,1000,1000,NULL),(2,1,1000,1000,NULL),(3,1,1000,1000,NULL),(4,1,1000,1000,NULL)",
+			// 1 runs everywhere, 2 has a quota for today, 3 only targets zone 99, 4 only the location 110100, 5 only devices with package 7
+			"insert into md_campaigns (campaign_id,campaign_name,campaign_start,campaign_end,publication_target,country_target,quality_target) values (1,'c1','2000-01-01','2099-12-31',1,1,1),"
+					+ "(2,'c2','2000-01-01','2099-12-31',1,1,1),(3,'c3','2000-01-01','2099-12-31',2,1,1),(4,'c4','2000-01-01','2099-12-31',1,2,1),(5,'c5','2000-01-01','2099-12-31',1,1,2)",
+			"insert into md_campaign_limit values (1,1,1000,1000,NULL),(2,1,1000,1000,NULL),(3,1,1000,1000,NULL),(4,1,1000,1000,NULL),(5,1,1000,1000,NULL)",
 			"insert into md_campaign_paiqi (campaign_id,day,num_origin) values (2,curdate(),5000)",
-			"insert into md_campaign_targeting values (3,'placement','99'),(4,'geo','110100')",
+			"insert into md_campaign_targeting values (3,'placement','99'),(4,'geo','110100'),(5,'quality','7')",
 			"insert into md_ad_units (adv_id,campaign_id,unit_hash,creative_unit_type,adv_type,adv_width,adv_height,adv_creative_url,adv_click_opentype,adv_status,adv_start,adv_end) values "
 					+ "(1,1,'uopen','open',2,0,0,'http://cdn.example/open.mp4','external',1,'2000-01-01','2099-12-31'),"
 					+ "(2,1,'ubanner','banner',2,320,50,'http://cdn.example/banner.png','external',1,'2000-01-01','2099-12-31'),"
 					+ "(3,1,'uinter','interstitial',1,1920,1080,'http://cdn.example/inter.png','external',1,'2000-01-01','2099-12-31'),"
 					+ "(4,3,'ufixed','open',2,0,0,'http://cdn.example/fixed.mp4','external',1,'2000-01-01','2099-12-31'),"
 					+ "(5,4,'ugeo','banner',2,728,90,'http://cdn.example/geo.png','external',1,'2000-01-01','2099-12-31'),"
+					+ "(7,5,'uquality','banner',2,300,250,'http://cdn.example/quality.png','external',1,'2000-01-01','2099-12-31'),"
 					+ "(6,1,'umon','open',2,0,0,'http://cdn.example/mon.mp4','external',0,'2000-01-01','2099-12-31')",
 			"insert into md_ad_unit_device values (4,'box-fixed','sn1','zopen')" };
 

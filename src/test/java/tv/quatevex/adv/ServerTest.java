@@ -70,6 +70,9 @@ public class ServerTest {
 		assertTrue(get("/advapi/v1/mdrequest?s=zgeo&i=box2&ip=203.0.113.7").contains("http://cdn.example/geo.png"));
 		assertTrue(get("/advapi/v1/mdrequest?s=zgeo&i=box2&ip=198.51.100.7").endsWith(NOADS));
 		assertTrue(log(Para.LOG_NOADS, ",\\d+,8\r\n"));
+		// quality: the packages of the device named by ds and dm
+		assertTrue(get("/advapi/v1/mdrequest?s=zquality&i=box2&ds=tvbrand&dm=mv1").contains("http://cdn.example/quality.png"));
+		assertTrue(get("/advapi/v1/mdrequest?s=zquality&i=box2&ds=other&dm=mv2").endsWith(NOADS));
 
 		assertTrue(get("/advapi/v1/mdrequest?s=nozone&i=box2").endsWith(NOADS));
 		assertTrue(log(Para.LOG_NOADS, ",\\d+,5\r\n"));
