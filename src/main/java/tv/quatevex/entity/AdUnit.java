@@ -104,6 +104,7 @@ public class AdUnit
 			
     		if (isAdd)
     		{
+    			impression.set(total=1);
     			sql="insert into md_reporting(type,time_stamp,date,day,month,year,publication_id,zone_id,campaign_id,creative_id,total_requests,total_impressions,hours) values('1','"+Time.now+"','"+Time.date+"','"+Time.day+"','"+Time.month+"','"+Time.year+"','";
     			if (request.zone!=null)
     			{
@@ -123,7 +124,6 @@ public class AdUnit
     				sql+="0";
     			}
     			sql+="','"+adv_id+"','"+total+"','"+total+"','"+Time.hour+"')";
-    			impression.getAndSet(0);
     		}
     		else
     		{

@@ -26,15 +26,15 @@ public class ServerTest {
 		return Integer.parseInt(m.group(1));
 	}
 
-	private static boolean reported(int creative) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			ResultSet rs = LocalServer.sql().select("select total_impressions from md_reporting where creative_id=" + creative);
-			if (rs.next()) {
-				return rs.getInt(1) > 0;
-			}
+	// the impressions of the unit in md_reporting, once written or once they reach least
+	private static int reported(int creative, int least) throws Exception {
+		int total = 0;
+		for (int i = 0; i < 50 && total < least; i++) {
 			Thread.sleep(100);
+			ResultSet rs = LocalServer.sql().select("select total_impressions from md_reporting where creative_id=" + creative);
+			total = rs.next() ? rs.getInt(1) : 0;
 		}
-		return false;
+		return total;
 	}
 
 	@Test
@@ -48,12 +48,18 @@ public class ServerTest {
 		String ad = get("/advapi/v1/mdrequest?s=zopen&i=box1");
 		assertTrue(ad, ad.contains("<ad type=\"open\" animation=\"none\"><video ") && ad.contains("<![CDATA[http://cdn.example/open.mp4]]></creative>"));
 		assertEquals(left - 1, amountLeft(1));
-		assertTrue(reported(1));
+		assertTrue(reported(1, 1) > 0);
 
 		ad = get("/advapi/v1/mdrequest?s=zbanner&i=box1&rt=xml");
 		assertTrue(ad, ad.contains("<request type=\"textAd\">") && ad.contains("http://cdn.example/banner.png"));
 		ad = get("/advapi/v1/mdrequest?s=zinter&i=box1");
 		assertTrue(ad, ad.contains("<ad type=\"interstitial\" animation=\"none\"><interstitial ") && ad.contains("<img src=\"http://cdn.example/inter.png\">"));
+		// each request more than the one-second write interval after the one before: the hour's row counts all three
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(1500);
+			assertTrue(get("/advapi/v1/mdrequest?s=zinter&i=box1").contains("http://cdn.example/inter.png"));
+		}
+		assertEquals(3, reported(3, 3));
 
 		assertTrue(get("/advapi/v1/mdrequest?i=box1").endsWith(NOADS));
 		assertTrue(log(Para.LOG_NOADS, ",\\d+,2\r\n"));
@@ -88,7 +94,7 @@ public class ServerTest {
 	@Test
 	public void monitor() throws Exception {
 		assertTrue(get("/advapi/v1/monitor?ad=umon&i=box3").endsWith("\r\n\r\n1"));
-		assertTrue(reported(6));
+		assertTrue(reported(6, 1) > 0);
 		assertTrue(log(Para.LOG_MONITOR, ",box3,.*,6,"));
 		assertTrue(get("/advapi/v1/monitor?ad=nounit").endsWith("\r\n\r\n0"));
 
