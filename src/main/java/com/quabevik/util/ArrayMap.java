@@ -114,7 +114,7 @@ public class ArrayMap { // 读取顺序按put的key的hash排列
 					iStart = i + 1;
 				}
 			}
-			if (iStart < ids[key1].length && ids[key1][iStart] == key2) {
+			if (ids[key1] != null && iStart < ids[key1].length && ids[key1][iStart] == key2) {
 				return values[key1][iStart];
 			}
 			return 0;

@@ -22,8 +22,9 @@ public class Domain {
 
 	public static String load(SQL sql) {
 		try {
-			domains = new HashMap<String, Integer>();
-			subdomains = new HashMap<String, Integer>();
+			HashMap<String, Integer> domains = new HashMap<String, Integer>();
+			HashMap<String, Integer> subdomains = new HashMap<String, Integer>();
+			String[] names = Domain.names;
 
 			ResultSet rs = sql.select("select * from domain where valid=1 order by id");
 			rs.last();
@@ -44,6 +45,9 @@ public class Domain {
 				names[0] = "";
 			}
 			rs.close();
+			Domain.domains = domains;
+			Domain.subdomains = subdomains;
+			Domain.names = names;
 			return "刷新成功";
 		} catch (Exception e) {
 			logger.error("exception", e);

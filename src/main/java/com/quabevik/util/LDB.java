@@ -47,7 +47,7 @@ public class LDB {
 		try {
 			if (database == null)
 				return null;
-			return database.get(key,ro);
+			return database.get(key,new ReadOptions().fillCache(cache).verifyChecksums(checksums));
 		} catch (Exception e) {
 			logger.error("exception", e);
 		}

@@ -82,6 +82,7 @@ public class SQL {
 		try{
 			if(con.isClosed())	con=DriverManager.getConnection(url, user, pass);
 			Statement stmt = con.createStatement();
+			stmt.closeOnCompletion();
 			ResultSet rs = stmt.executeQuery(SQLString);
 			return rs;
 		}catch(Exception e){
@@ -109,8 +110,9 @@ public class SQL {
 	public boolean execute(String SQLString){
 		try{
 			if(con.isClosed())	con=DriverManager.getConnection(url, user, pass);
-			Statement stmt = con.createStatement();
-			stmt.executeUpdate(SQLString);
+			try(Statement stmt = con.createStatement()){
+				stmt.executeUpdate(SQLString);
+			}
 		
 		} catch(Exception e){
 			logger.error("exception sql="+SQLString, e);

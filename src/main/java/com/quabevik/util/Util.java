@@ -2,6 +2,8 @@ package com.quabevik.util;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -556,11 +558,7 @@ public class Util {
 			if (!srcFile.exists())
 				return;
 			File dest = new File(destPath);
-			if (dest.exists()) {
-				dest.delete();
-			}
-			if (!srcFile.renameTo(dest))
-				srcFile.delete();
+			Files.move(srcFile.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
 			logger.error("exception", e);
 		}

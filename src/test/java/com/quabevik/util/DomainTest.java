@@ -24,5 +24,10 @@ public class DomainTest {
 		assertEquals(0, Domain.getDomainID("192.0.2.1"));
 		assertEquals("abc.net.cn", Domain.getName(2));
 		assertEquals("", Domain.getName(0));
+
+		// a reload that can't reach the database keeps the tables loaded before
+		Domain.load("127.0.0.1", 1, "joyadv", "joyadv", "addata");
+		assertEquals(2, Domain.getDomainID("bbs.abc.net.cn"));
+		assertEquals("abc.net.cn", Domain.getName(2));
 	}
 }

@@ -8,6 +8,8 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
+import com.mysql.jdbc.MySQLConnection;
+
 import tv.quatevex.adv.LocalServer;
 
 public class SQLTest {
@@ -27,6 +29,11 @@ public class SQLTest {
 		sql.flush();
 		assertEquals(2, count(sql));
 		assertFalse(sql.execute("insert into no_such_table values (1)"));
+		// execute leaves no statement open
+		int open = sql.con.unwrap(MySQLConnection.class).getActiveStatementCount();
+		sql.execute("insert into sql_test values (3)");
+		sql.execute("insert into no_such_table values (1)");
+		assertEquals(open, sql.con.unwrap(MySQLConnection.class).getActiveStatementCount());
 		sql.execute("drop table sql_test");
 	}
 }

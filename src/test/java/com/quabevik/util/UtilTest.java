@@ -1,6 +1,10 @@
 package com.quabevik.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -18,5 +22,20 @@ public class UtilTest {
 
 		assertEquals(0x0a1b2c3d4e5L, Util.cookie("0a-1b-2c-3d-4e-5f"));
 		assertEquals(0x123456789abcdefL, Util.cookie("123456789abcdef"));
+	}
+
+	@Test
+	public void rename() throws Exception {
+		File dir = Files.createTempDirectory("util").toFile();
+		File src = new File(dir, "a.log");
+		Files.write(src.toPath(), "a".getBytes());
+		Files.write(new File(dir, "b.log").toPath(), "b".getBytes());
+		Util.rename(src, dir + "/b.log");
+		assertEquals("a", new String(Files.readAllBytes(new File(dir, "b.log").toPath())));
+
+		// a move that fails keeps the file
+		Files.write(src.toPath(), "c".getBytes());
+		Util.rename(src, dir + "/no/c.log");
+		assertTrue(src.exists());
 	}
 }

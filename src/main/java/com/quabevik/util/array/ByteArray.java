@@ -12,6 +12,7 @@ public class ByteArray {
 			.getName());
 	private byte[] data;
 	private int position;
+	private boolean written;
 
 	public ByteArray() {
 	}
@@ -207,6 +208,9 @@ public class ByteArray {
 
 	private void ensureCapacity(int n) {
 		try {
+			this.written = true;
+			if (this.data == null)
+				this.data = new byte[128];
 			if (this.position + n > this.data.length) {
 				byte[] oldData = this.data;
 				int size = this.position;
@@ -242,7 +246,7 @@ public class ByteArray {
 
 	public byte[] getData() {
 		try {
-			if (this.position < this.data.length) {
+			if (this.written && this.position < this.data.length) {
 				flush();
 			}
 			return this.data;

@@ -212,6 +212,7 @@ public class LongArray {
 				if (num == unit) {
 					System.arraycopy(this.data, iIndex + 1, this.data,
 							iIndex, this.data.length - iIndex - 1);
+					this.data[this.data.length - 1] = 0L;
 					this.last -= 1;
 					return true;
 				}
@@ -228,6 +229,7 @@ public class LongArray {
 			if ((iStart < this.data.length) && (this.data[iStart] == num)) {
 				System.arraycopy(this.data, iStart + 1, this.data, iStart,
 						this.data.length - iStart - 1);
+				this.data[this.data.length - 1] = 0L;
 				this.last -= 1;
 				return true;
 			}

@@ -46,6 +46,9 @@ public class ArraysTest {
 		assertEquals(3, set.getSize());
 		set.over();
 		assertArrayEquals(new long[] { 10, 20, 30 }, set.getData());
+		// the largest value of a full array
+		assertTrue(set.remove(30));
+		assertFalse(set.exist(30));
 	}
 
 	@Test
@@ -94,5 +97,12 @@ public class ArraysTest {
 		assertEquals("text", in.readString());
 		assertEquals(0, in.remaining());
 		assertEquals(0L, in.readLong());
+
+		// the data of a read buffer stay whole, read or not
+		byte[] data = out.getData();
+		assertArrayEquals(data, new ByteArray(data).getData());
+		in = new ByteArray(data);
+		in.readInt();
+		assertArrayEquals(data, in.getData());
 	}
 }
