@@ -86,6 +86,8 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 			if( msg instanceof HttpContent )
 			{
 				String clientIP = request.headers().get("X-Forwarded-For");
+				// 管理接口只接受本机直连的请求
+				boolean local = clientIP == null && ( ( InetSocketAddress ) ctx.channel().remoteAddress() ).getAddress().isLoopbackAddress();
 		        if (clientIP == null) {
 		            InetSocketAddress insocket = (InetSocketAddress) ctx.channel().remoteAddress();
 		            clientIP = insocket.getAddress().getHostAddress();
@@ -143,7 +145,7 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 					{
 						clickUrl = paras.get( "u" );
 					}
-				}else if( str.length() > 2 ){//管理接口
+				}else if( str.length() > 2 && local ){//管理接口
 					paras = getPara( str.substring( 2 ) );
 					if( paras.containsKey( "cmd" ) )
 					{
@@ -188,7 +190,7 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 								String mac = paras.get("mac");
 								String xml = paras.get("xml");
 								String unit = paras.get("adid");
-								xml = URLDecoder.decode(xml);
+								if (xml != null) xml = URLDecoder.decode(xml);
 								str = "mac=" + mac + "\r\n" + "xml=" + xml;
 								if (mac != null && mac.length()>0) {
 									String[] macs;
@@ -238,7 +240,7 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 				}else
 				{
 					//更新状态只有几个接口需要更新
-					if (!addinfo.equals("dvapi/config/admaster") && (addinfo != null || addinfo != "")) {
+					if (!addinfo.equals("dvapi/config/admaster") && (addinfo != null && !addinfo.isEmpty())) {
 						info = addinfo; 
 					}
 					FullHttpResponse response = new DefaultFullHttpResponse( HttpVersion.HTTP_1_1 , HttpResponseStatus.OK , Unpooled.wrappedBuffer( str.getBytes( "UTF-8" ) ) );
@@ -260,6 +262,8 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 		}
 		catch( Exception e )
 		{
+			if( ReferenceCountUtil.refCnt( msg ) > 0 )
+				ReferenceCountUtil.release( msg );
 			try
 			{
 				ctx.close();

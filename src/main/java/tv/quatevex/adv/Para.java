@@ -118,6 +118,7 @@ public class Para {
 					serverhost = tmp[1];
 				}
 			}
+			br.close();
 
 			sqlServer = SQL.add(mysql_ip, mysql_port, mysql_user, mysql_pass, mysql_db);
 

@@ -11,14 +11,14 @@ import org.slf4j.LoggerFactory;
 public class Time extends Thread {
 	private static Logger logger = LoggerFactory.getLogger(Time.class.getName());
 	
-	public static int now;
-	public static String date;
-	public static String time;
-	public static short year;
-	public static byte month;
-	public static byte day;
-	public static byte hour;
-	public static byte min;
+	public static volatile int now;
+	public static volatile String date;
+	public static volatile String time;
+	public static volatile short year;
+	public static volatile byte month;
+	public static volatile byte day;
+	public static volatile byte hour;
+	public static volatile byte min;
 	
 	public int wait = 0;
 	public int max = 0;

@@ -64,7 +64,7 @@ public class AdUnit
 		adv_id=_adv_id;
 	}
 	
-	public void addImpression(Request request)
+	public synchronized void addImpression(Request request)
 	{
 		try
 		{
@@ -142,7 +142,7 @@ public class AdUnit
 		try
 		{
 			Para.debug("AdUnit matchSize "+request.screen_witdh+","+request.screen_height+","+adv_width+","+adv_height);
-			if (adv_width==0 || adv_width==request.screen_witdh || adv_height==0 || adv_height==request.screen_height)
+			if ((adv_width==0 || adv_width==request.screen_witdh) && (adv_height==0 || adv_height==request.screen_height))
 			{
 				return true;
 			}
@@ -166,7 +166,8 @@ public class AdUnit
 				return result;
 			}
 			
-			result+=",campaign(id="+campaign.id+",total_amount="+campaign.campaignLimit.total_amount.get()+",total_amount_left="+campaign.campaignLimit.total_amount_left.get()+")\r\n";
+			if (campaign!=null && campaign.campaignLimit!=null)
+				result+=",campaign(id="+campaign.id+",total_amount="+campaign.campaignLimit.total_amount.get()+",total_amount_left="+campaign.campaignLimit.total_amount_left.get()+")\r\n";
 			
 			result+=" unit_hash="+unit_hash+",adv_type="+adv_type+",adv_width="+adv_width+",adv_height="+adv_height+"\r\n";
 			

@@ -1,6 +1,5 @@
 package tv.quatevex.request;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
@@ -31,10 +30,6 @@ public abstract class RequestAd {
 	}
 
 	public void setPara(String para) {
-		try {
-			para = URLDecoder.decode(para, "UTF-8");
-		} catch (UnsupportedEncodingException ex) {
-		}
 		mPara = para;
 	}
 
@@ -45,9 +40,9 @@ public abstract class RequestAd {
 			for (int i = 0; i < temp.length; i++) {
 				String[] tmp = temp[i].split("\\=");
 				if (tmp.length > 1) {
-					map.put(new String(tmp[0]), new String(tmp[1]));
+					map.put(URLDecoder.decode(tmp[0], "UTF-8"), URLDecoder.decode(tmp[1], "UTF-8"));
 				} else {
-					map.put(new String(tmp[0]), "");
+					map.put(URLDecoder.decode(tmp[0], "UTF-8"), "");
 				}
 			}
 			return map;

@@ -93,7 +93,7 @@ public class CampaignService extends BaseService implements Runnable {
 				ResultSet rs = Para.sqlServer.select(str);
 				rs.last();
 				this.campaigns = new Campaign[rs.getInt("id") + 1];
-				this.videos.clear();
+				this.videos = new ArrayList<Campaign>();
 				str = "select * from md_campaigns" + sFilter;
 				rs = Para.sqlServer.select(str);
 				rs.last();
@@ -169,8 +169,9 @@ public class CampaignService extends BaseService implements Runnable {
 			}
 			if ((paras.containsKey("all")) || (paras.containsKey("campaign")) || (paras.containsKey("adunit"))) {
 				res = res + ",adunit";
-				this.subAdUnits.clear();
-				this.monitorAdUnits.clear();
+				ConcurrentHashMap<Byte, ArrayList<AdUnit>> subAdUnits = new ConcurrentHashMap<Byte, ArrayList<AdUnit>>();
+				ConcurrentHashMap<Integer, AdUnit> adUnits = new ConcurrentHashMap<Integer, AdUnit>();
+				ConcurrentHashMap<String, AdUnit> monitorAdUnits = new ConcurrentHashMap<String, AdUnit>();
 				String str = "select * from md_ad_units where del_flg=0 and adv_start<='" + Time.date + "'" + " and adv_end>='" + Time.date + "'";
 				ResultSet rs = Para.sqlServer.select(str);
 				rs.last();
@@ -212,7 +213,7 @@ public class CampaignService extends BaseService implements Runnable {
 						if (rstmp.getRow() > 0) {
 							adUnit.impression.set(rstmp.getInt("total_impressions"));
 						}
-						this.monitorAdUnits.put(adUnit.unit_hash, adUnit);
+						monitorAdUnits.put(adUnit.unit_hash, adUnit);
 						int adv_status = rs.getInt("adv_status");
 						if (adv_status != 1) {
 							continue;
@@ -221,17 +222,20 @@ public class CampaignService extends BaseService implements Runnable {
 						if (campaign == null)
 							continue;
 						adUnit.campaign = campaign;
-						this.adUnits.put(Integer.valueOf(adUnit.adv_id), adUnit);
+						adUnits.put(Integer.valueOf(adUnit.adv_id), adUnit);
 						str = rs.getString("creative_unit_type");
 						byte type = ((Byte) Server.zoneService.zoneTypes.get(str)).byteValue();
-						ArrayList list = (ArrayList) this.subAdUnits.get(Byte.valueOf(type));
+						ArrayList list = (ArrayList) subAdUnits.get(Byte.valueOf(type));
 						if (list == null) {
 							list = new ArrayList();
-							this.subAdUnits.put(Byte.valueOf(type), list);
+							subAdUnits.put(Byte.valueOf(type), list);
 						}
 						list.add(adUnit);
 					}
 				}
+				this.subAdUnits = subAdUnits;
+				this.adUnits = adUnits;
+				this.monitorAdUnits = monitorAdUnits;
 			}
 			Para.println("load limit");
 			if ((paras.containsKey("all")) || (paras.containsKey("campaign")) || (paras.containsKey("limit"))) {
@@ -663,8 +667,7 @@ public class CampaignService extends BaseService implements Runnable {
 				boolean valid = false;
 				if ((request.zone.type == 5) || (request.zone.type == 6) || (request.zone.type == 7)) {
 					for (int i = 0; i < this.videos.size(); i++) {
-						campaign = (Campaign) this.videos.get(i);
-						if (campaign.match((String) request.paras.get("vc"))) {
+						if (this.videos.get(i) == campaign && campaign.match((String) request.paras.get("vc"))) {
 							valid = true;
 							break;
 						}
@@ -848,7 +851,7 @@ public class CampaignService extends BaseService implements Runnable {
 			if (displayAD.main_type == 1)
 				if ((displayAD.type.equals("hosted")) || (displayAD.type.equals("image-url"))) {
 					if (request.response_type == 2)
-						displayAD.final_markup = "<a id=\"mAdserveAdLink\" href=\"#\" target=\"_self\"><img id=\"mAdserveAdImage\" src=\"'.$display_ad['image_url'].'\" border=\"0\"/></a><br>";
+						displayAD.final_markup = "<a id=\"mAdserveAdLink\" href=\"#\" target=\"_self\"><img id=\"mAdserveAdImage\" src=\"" + displayAD.image_url + "\" border=\"0\"/></a><br>";
 					else
 						displayAD.final_markup = new StringBuilder().append("<body style=\"text-align:center;margin:0;padding:0;\"><div align=\"center\"><a id=\"mAdserveAdLink\" href=\"#\" target=\"_self\"><img id=\"mAdserveAdImage\" src=\"").append(displayAD.image_url).append("\" border=\"0\"/></a></div></body>").toString();
 				} else if (displayAD.type.equals("markup"))
@@ -1016,11 +1019,11 @@ public class CampaignService extends BaseService implements Runnable {
 				} else if (displayAD.type.equals("open")) {
 					str = "<video orientation=\"" + displayAD.video_orientation + "\" expiration=\"" + displayAD.video_expiration + "\">";
 					sb.append(str);
-					str = "<creative sourcetype=\"" + displayAD.adv_type + "\" display=\"" + displayAD.video_creative_display + "\" delivery=\"" + displayAD.video_creative_delivery + "\" type=\"" + displayAD.video_creative_type + "\" bitrate=" + displayAD.video_creative_bitrate + "\"\" width=\"" + displayAD.video_creative_width + "\" height=\"" + displayAD.video_creative_height + "\" hash=\"\"><![CDATA[" + displayAD.creative_url + "]]></creative>";
+					str = "<creative sourcetype=\"" + displayAD.adv_type + "\" display=\"" + displayAD.video_creative_display + "\" delivery=\"" + displayAD.video_creative_delivery + "\" type=\"" + displayAD.video_creative_type + "\" bitrate=\"" + displayAD.video_creative_bitrate + "\" width=\"" + displayAD.video_creative_width + "\" height=\"" + displayAD.video_creative_height + "\" hash=\"\"><![CDATA[" + displayAD.creative_url + "]]></creative>";
 					sb.append(str);
-					str = "<creative2 sourcetype=\"" + displayAD.adv_type + "\" display=\"" + displayAD.video_creative_display + "\" delivery=\"" + displayAD.video_creative_delivery + "\" type=\"" + displayAD.video_creative_type + "\" bitrate=" + displayAD.video_creative_bitrate + "\"\" width=\"" + displayAD.video_creative_width + "\" height=\"" + displayAD.video_creative_height + "\" hash=\"" + displayAD.file_hash_1 + "\"><![CDATA[" + displayAD.creative_url_2 + "]]></creative2>";
+					str = "<creative2 sourcetype=\"" + displayAD.adv_type + "\" display=\"" + displayAD.video_creative_display + "\" delivery=\"" + displayAD.video_creative_delivery + "\" type=\"" + displayAD.video_creative_type + "\" bitrate=\"" + displayAD.video_creative_bitrate + "\" width=\"" + displayAD.video_creative_width + "\" height=\"" + displayAD.video_creative_height + "\" hash=\"" + displayAD.file_hash_1 + "\"><![CDATA[" + displayAD.creative_url_2 + "]]></creative2>";
 					sb.append(str);
-					str = "<creative3 sourcetype=\"" + displayAD.adv_type + "\" display=\"" + displayAD.video_creative_display + "\" delivery=\"" + displayAD.video_creative_delivery + "\" type=\"" + displayAD.video_creative_type + "\" bitrate=" + displayAD.video_creative_bitrate + "\"\" width=\"" + displayAD.video_creative_width + "\" height=\"" + displayAD.video_creative_height + "\" hash=\"" + displayAD.file_hash_2 + "\"><![CDATA[" + displayAD.creative_url_3 + "]]></creative3>";
+					str = "<creative3 sourcetype=\"" + displayAD.adv_type + "\" display=\"" + displayAD.video_creative_display + "\" delivery=\"" + displayAD.video_creative_delivery + "\" type=\"" + displayAD.video_creative_type + "\" bitrate=\"" + displayAD.video_creative_bitrate + "\" width=\"" + displayAD.video_creative_width + "\" height=\"" + displayAD.video_creative_height + "\" hash=\"" + displayAD.file_hash_2 + "\"><![CDATA[" + displayAD.creative_url_3 + "]]></creative3>";
 					sb.append(str);
 					str = "<impressionurl><![CDATA[" + displayAD.final_impression_url + "]]></impressionurl>";
 					sb.append(str);
@@ -1046,7 +1049,7 @@ public class CampaignService extends BaseService implements Runnable {
 					str = "<video orientation=\"" + displayAD.video_orientation + "\" expiration=\"" + displayAD.video_expiration + "\">";
 
 					sb.append(str);
-					str = "<creative display=\"" + displayAD.video_creative_display + "\"" + " delivery=\"" + displayAD.video_creative_delivery + "\"" + " type=\"" + displayAD.video_creative_type + "\"" + " bitrate=" + displayAD.video_creative_bitrate + "\"\"" + " width=\"" + displayAD.video_creative_width + "\"" + " height=\"" + displayAD.video_creative_height + "\">" + "<![CDATA[" + displayAD.video_creative_url + "]]></creative>";
+					str = "<creative display=\"" + displayAD.video_creative_display + "\"" + " delivery=\"" + displayAD.video_creative_delivery + "\"" + " type=\"" + displayAD.video_creative_type + "\"" + " bitrate=\"" + displayAD.video_creative_bitrate + "\"" + " width=\"" + displayAD.video_creative_width + "\"" + " height=\"" + displayAD.video_creative_height + "\">" + "<![CDATA[" + displayAD.video_creative_url + "]]></creative>";
 
 					sb.append(str);
 					str = "<clickurl><![CDATA[" + displayAD.final_click_url + "]]></clickurl>";
@@ -1093,6 +1096,7 @@ public class CampaignService extends BaseService implements Runnable {
 				sb.append(str);
 			} else {
 				str = "<code>" + request.return_code + "</code>";
+				sb.append(str);
 			}
 			str = sb.toString();
 

@@ -182,7 +182,7 @@ public class DeviceService extends BaseService
 								request.device = mapNames.get(deveiceKey+"_"+request.device_movement);
 								
 								Para.debug("DeviceService proc deveice1="+request.device);
-								break;
+								if(request.device!=null) break;
 							}
 						}
 					}

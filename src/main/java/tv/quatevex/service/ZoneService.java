@@ -96,6 +96,7 @@ public class ZoneService extends BaseService
 			if(map.containsKey("all") || map.containsKey("zone") || map.containsKey("adunitdevice"))
 			{
 				text += "adunitdevice";
+				for(Zone zone:mapZones.values()) zone.adUnitDevices = null;
 				String sql = "select * from md_ad_unit_device";
 				ResultSet resultSet = Para.sqlServer.select(sql);
 				resultSet.last();
@@ -186,7 +187,7 @@ public class ZoneService extends BaseService
 				String text = "update md_zones set zone_lastrequest="+zone.lastrequest+" where entry_id="+zone.id;
 				Para.sqlServer.update(text);
 				
-				text = "update md_publications set md_lastrequest="+zone.lastrequest+" where inv_id="+zone.id;
+				text = "update md_publications set md_lastrequest="+zone.lastrequest+" where inv_id="+zone.publication_id;
 				Para.sqlServer.update(text);
 			}
 			return true;

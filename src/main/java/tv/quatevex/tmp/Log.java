@@ -38,10 +38,9 @@ public class Log implements Runnable {
 	public int read(File file) {
 		String line = null;
 		int count = 0;
-		try {
-			InputStreamReader inputStreamReader = new InputStreamReader(
+		try (InputStreamReader inputStreamReader = new InputStreamReader(
 					new FileInputStream(file));
-			BufferedReader bufferReader = new BufferedReader(inputStreamReader);
+			BufferedReader bufferReader = new BufferedReader(inputStreamReader)) {
 
 			while ((line = bufferReader.readLine()) != null) {
 				String[] split = line.split(",");

@@ -1,6 +1,7 @@
 package tv.quatevex.adv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.quatevex.adv.LocalServer.get;
 import static tv.quatevex.adv.LocalServer.log;
@@ -51,7 +52,7 @@ public class ServerTest {
 		assertTrue(reported(1, 1) > 0);
 
 		ad = get("/advapi/v1/mdrequest?s=zbanner&i=box1&rt=xml");
-		assertTrue(ad, ad.contains("<request type=\"textAd\">") && ad.contains("http://cdn.example/banner.png"));
+		assertTrue(ad, ad.contains("<request type=\"textAd\">") && ad.contains("<img id=\"mAdserveAdImage\" src=\"http://cdn.example/banner.png\""));
 		ad = get("/advapi/v1/mdrequest?s=zinter&i=box1");
 		assertTrue(ad, ad.contains("<ad type=\"interstitial\" animation=\"none\"><interstitial ") && ad.contains("<img src=\"http://cdn.example/inter.png\">"));
 		// each request more than the one-second write interval after the one before: the hour's row counts all three
@@ -79,6 +80,24 @@ public class ServerTest {
 		// quality: the packages of the device named by ds and dm
 		assertTrue(get("/advapi/v1/mdrequest?s=zquality&i=box2&ds=tvbrand&dm=mv1").contains("http://cdn.example/quality.png"));
 		assertTrue(get("/advapi/v1/mdrequest?s=zquality&i=box2&ds=other&dm=mv2").endsWith(NOADS));
+		// a part of a name: the first device name holding it that has the movement
+		assertTrue(get("/advapi/v1/mdrequest?s=zquality&i=box2&ds=tvx&dm=mv3").contains("http://cdn.example/quality.png"));
+		// size: both the width and the height of the screen
+		assertTrue(get("/advapi/v1/mdrequest?s=zpub&i=box2&mt=1").endsWith(NOADS));
+		assertTrue(get("/advapi/v1/mdrequest?s=zpub&i=box2&mt=1&screen=002").contains("http://cdn.example/size.png"));
+		// video category: only a video campaign that has it
+		for (int i = 0; i < 10; i++) {
+			assertTrue(get("/advapi/v1/mdrequest?s=zprev&i=box2&vc=sports").contains("http://cdn.example/video.mp4"));
+		}
+		assertTrue(get("/advapi/v1/mdrequest?s=zprev&i=box2&vc=news").endsWith(NOADS));
+		// the zone's publication gets the time of the request
+		ResultSet rs = null;
+		for (int i = 0; i < 50 && (rs == null || rs.getInt(1) == 0); i++) {
+			Thread.sleep(100);
+			rs = LocalServer.sql().select("select md_lastrequest from md_publications where inv_id=20");
+			rs.next();
+		}
+		assertTrue(rs.getInt(1) > 0);
 
 		assertTrue(get("/advapi/v1/mdrequest?s=nozone&i=box2").endsWith(NOADS));
 		assertTrue(log(Para.LOG_NOADS, ",\\d+,5\r\n"));
@@ -130,6 +149,8 @@ public class ServerTest {
 		assertTrue(get("/?cmd=4").contains("\r\n\r\nmax="));
 		assertTrue(get("/?cmd=5").contains("\r\n\r\nbefore gc="));
 		assertTrue(get("/?cmd=12").endsWith("\r\n\r\nversion:1.2.0"));
+		// only from this machine, not through a proxy
+		assertFalse(LocalServer.get(LocalServer.PORT, "/?cmd=12", "X-Forwarded-For: 198.51.100.1\r\n").contains("version:1.2.0"));
 	}
 
 	@Test
@@ -138,6 +159,15 @@ public class ServerTest {
 		assertTrue(get("/?cmd=3&zone=znew").contains("zone=znew unexist"));
 		assertTrue(get("/?cmd=7&all=1").endsWith("reload success"));
 		assertTrue(get("/?cmd=3&zone=znew").contains("zone=znewid=9,type=1"));
+
+		// a paused unit and a removed device row no longer fix the unit of a device
+		assertTrue(get("/advapi/v1/mdrequest?s=zopen&i=box-pause").contains("http://cdn.example/pause.mp4"));
+		assertTrue(get("/advapi/v1/mdrequest?s=zopen&i=box-gone").contains("http://cdn.example/fixed.mp4"));
+		LocalServer.sql().execute("update md_ad_units set adv_status=0 where adv_id=9");
+		LocalServer.sql().execute("delete from md_ad_unit_device where equipment_key='box-gone'");
+		assertTrue(get("/?cmd=7&adunit=1&adunitdevice=1").endsWith("reload success"));
+		assertTrue(get("/advapi/v1/mdrequest?s=zopen&i=box-pause").contains("http://cdn.example/open.mp4"));
+		assertTrue(get("/advapi/v1/mdrequest?s=zopen&i=box-gone").contains("http://cdn.example/open.mp4"));
 	}
 
 	@Test
