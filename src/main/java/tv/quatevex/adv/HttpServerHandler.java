@@ -194,9 +194,9 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 								str = "mac=" + mac + "\r\n" + "xml=" + xml;
 								if (mac != null && mac.length()>0) {
 									String[] macs;
-									if (Request.max_xml == null) {
+									if (Request.mac_xml == null) {
 										Request.unitFixedMac = new HashMap<String,String[][]>();	
-										Request.max_xml = new HashMap<String,String>();
+										Request.mac_xml = new HashMap<String,String>();
 									} 
 
 									macs = mac.split(";");
@@ -207,17 +207,17 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 										tmp[i][1] = xml;
 									}
 									Request.unitFixedMac.put(unit, tmp);									
-									Request.max_xml.clear();
+									Request.mac_xml.clear();
 
 									Iterator<Map.Entry<String, String[][]>> it =  Request.unitFixedMac.entrySet().iterator();
 									while (it.hasNext()){
 										Map.Entry<String, String[][]> entry = it.next();											
 										for( String tmp2[] : entry.getValue() )
-											Request.max_xml.put(tmp2[0], tmp2[1]); 
+											Request.mac_xml.put(tmp2[0], tmp2[1]); 
 									}										
 								} else {										
 									Request.unitFixedMac = null;
-									Request.max_xml = null;
+									Request.mac_xml = null;
 								}
 							}
 							break;

@@ -27,7 +27,7 @@ public class Request {
 	public String device_quality = "";
 	public String i;
 	public int adv_type = 0;
-	public int screen_witdh;
+	public int screen_width;
 	public int screen_height;
 	public String pattern;
 	public String placement_hash;
@@ -43,7 +43,7 @@ public class Request {
 	public Device device;
 
 	public static HashMap<String, String[][]> unitFixedMac;
-	public static HashMap<String, String> max_xml;
+	public static HashMap<String, String> mac_xml;
 
 	public static Request add(HashMap<String, String> paras) {
 		try {
@@ -88,7 +88,7 @@ public class Request {
 			String str = Para.getValue("screen_type", screen);
 			if (str != null && str.length() > 0) {
 				String[] tmp = str.split("x");
-				request.screen_witdh = Integer.parseInt(tmp[0]);
+				request.screen_width = Integer.parseInt(tmp[0]);
 				request.screen_height = Integer.parseInt(tmp[1]);
 			}
 
@@ -131,11 +131,11 @@ public class Request {
 
 	public static String proc(String ip, HashMap<String, String> paras, byte type) {
 		try {
-			if (max_xml != null) {
+			if (mac_xml != null) {
 				String mac = paras.get("i");
 
-				if (max_xml.containsKey(mac)) {
-					String xml = max_xml.get(mac);
+				if (mac_xml.containsKey(mac)) {
+					String xml = mac_xml.get(mac);
 					Para.logs[Para.LOG_DEBUG].println(Time.time, "0,fixedMac = " + mac + ",xml=" + xml);
 					return xml;
 				}

@@ -141,8 +141,8 @@ public class AdUnit
 	{
 		try
 		{
-			Para.debug("AdUnit matchSize "+request.screen_witdh+","+request.screen_height+","+adv_width+","+adv_height);
-			if ((adv_width==0 || adv_width==request.screen_witdh) && (adv_height==0 || adv_height==request.screen_height))
+			Para.debug("AdUnit matchSize "+request.screen_width+","+request.screen_height+","+adv_width+","+adv_height);
+			if ((adv_width==0 || adv_width==request.screen_width) && (adv_height==0 || adv_height==request.screen_height))
 			{
 				return true;
 			}

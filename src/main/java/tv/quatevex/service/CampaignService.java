@@ -461,8 +461,8 @@ public class CampaignService extends BaseService implements Runnable {
 		try {
 			AdUnit adUnit = null;
 			if ((request.zone.adUnitDevices != null) && (request.zone.adUnitDevices.containsKey(request.i))) {
-				AdUnitDevice adUintDevice = (AdUnitDevice) request.zone.adUnitDevices.get(request.i);
-				adUnit = (AdUnit) this.adUnits.get(Integer.valueOf(adUintDevice.adv_id));
+				AdUnitDevice adUnitDevice = (AdUnitDevice) request.zone.adUnitDevices.get(request.i);
+				adUnit = (AdUnit) this.adUnits.get(Integer.valueOf(adUnitDevice.adv_id));
 				if (adUnit != null)
 					return adUnit;
 			}
@@ -570,7 +570,7 @@ public class CampaignService extends BaseService implements Runnable {
 						return true;
 					break;
 				case 4:
-					if ((request.screen_witdh == adUnit.adv_width) && (request.screen_height == adUnit.adv_height))
+					if ((request.screen_width == adUnit.adv_width) && (request.screen_height == adUnit.adv_height))
 						return true;
 					break;
 				case 5:

@@ -174,12 +174,12 @@ public class DeviceService extends BaseService
 					Para.debug("DeviceService proc key="+key+","+request.device);
 					if(request.device ==null)
 					{
-						for(String deveiceKey:mDeviceNameKeys)
+						for(String deviceKey:mDeviceNameKeys)
 						{
-							Para.debug("DeviceService proc deveiceKey="+deveiceKey+",ds[0]="+ds[0]);
-							if(deveiceKey.contains(ds[0]))
+							Para.debug("DeviceService proc deviceKey="+deviceKey+",ds[0]="+ds[0]);
+							if(deviceKey.contains(ds[0]))
 							{
-								request.device = mapNames.get(deveiceKey+"_"+request.device_movement);
+								request.device = mapNames.get(deviceKey+"_"+request.device_movement);
 								
 								Para.debug("DeviceService proc deveice1="+request.device);
 								if(request.device!=null) break;
