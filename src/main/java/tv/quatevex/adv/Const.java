@@ -62,7 +62,7 @@ public class Const
 	public final static byte COUNTRY_TARGET_SPECIFY = 2;
 
 	public final static byte ACTIVE_CAMPAIGN_TYPE_NORMAL = 1;
-	public final static byte ACTIVE_CAMPAIGN_TYPE_NETWORD = 2;
+	public final static byte ACTIVE_CAMPAIGN_TYPE_NETWORK = 2;
 	public final static byte ACTIVE_CAMPAIGN_TYPE_BACKFILL = 3;
 	
 	public final static byte DISPLAY_TYPE_HOSTED = 1;	

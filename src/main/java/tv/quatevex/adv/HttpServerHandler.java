@@ -176,7 +176,7 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 							break;
 
 						case 12:
-							str = "version:1.2.0";
+							str = "version:" + Para.mVersion;
 							break;
 							// 调试开关及按mac固定返回的xml配置
 						case 13:
@@ -185,7 +185,7 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 								Para.debug = "1".equals( paras.get( "debug" ) );
 								str = "debug=" + Para.debug;
 							}
-							str = "version:1.2.0," + str;
+							str = "version:" + Para.mVersion + "," + str;
 							if (paras.containsKey("mac")) {
 								String mac = paras.get("mac");
 								String xml = paras.get("xml");

@@ -106,12 +106,12 @@ public class Request {
 
 			if (request.rt != null) {
 				if (request.rt.equals("javascript") || request.rt.equals("json")) {
-					request.response_type = 1;
+					request.response_type = Const.RESPONSE_TYPE_JSON;
 				} else if (request.rt.equals("iphone_app") || request.rt.equals("android_app") || request.rt.equals("ios_app") || request.rt.equals("ipad_app") || request.rt.equals("xml") || request.rt.equals("api")
 						|| request.rt.equals("api-fetchip")) {
-					request.response_type = 2;
+					request.response_type = Const.RESPONSE_TYPE_XML;
 				} else {
-					request.response_type = 3;
+					request.response_type = Const.RESPONSE_TYPE_HTML;
 				}
 
 				if (request.rt.equals("javascript") || request.rt.equals("json") || request.rt.equals("iphone_app") || request.rt.equals("android_app") || request.rt.equals("ios_app") || request.rt.equals("ipad_app")
@@ -142,8 +142,8 @@ public class Request {
 			}
 
 			if (Para.MAD_MAINTENANCE) {
-				Para.logs[Para.LOG_NOADS].println(Time.time, "0,1,ip=" + ip);
-				return "<code>20001</code>";
+				Para.logs[Para.LOG_NOADS].println(Time.time, "0," + Const.NOADS_MAINTENANCE + ",ip=" + ip);
+				return Const.CODE_NOADS;
 			}
 
 			String clientIP = ip;
@@ -186,18 +186,18 @@ public class Request {
 			request.type = type;
 			if (type == Para.LOG_ADV) {
 				if (!request.check_input(paras)) {
-					Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + "2");
-					return "<code>20001</code>";
+					Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_INPUT_ERROR);
+					return Const.CODE_NOADS;
 				}
 
 				if (Blocked.isMacAddressBlocked(request.i)) {
-					Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + "3");
-					return "<code>20001</code>";
+					Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_BLOCK_MAC);
+					return Const.CODE_NOADS;
 				}
 
 				if (Blocked.isIPAddressBlocked(request.ip_address)) {
-					Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + "4");
-					return "<code>20001</code>";
+					Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_BLOCK_IP);
+					return Const.CODE_NOADS;
 				}
 			}
 
@@ -205,8 +205,8 @@ public class Request {
 			if (!Server.zoneService.proc(request)) {
 				Para.debug("Reqeust proc zoneService type=" + type);
 				if (type == Para.LOG_ADV) {
-					Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + "5");
-					return "<code>20001</code>";
+					Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_ZONE_FALSE);
+					return Const.CODE_NOADS;
 				}
 			}
 
@@ -274,7 +274,7 @@ public class Request {
 				if (adUnit != null) {
 					return Server.campaignService.procAdUnit(request, adUnit, true);
 				}
-				return "<code>20001</code>";
+				return Const.CODE_NOADS;
 			case Para.LOG_MONITOR:
 				ad = paras.get("ad");
 
@@ -300,8 +300,8 @@ public class Request {
 			}
 		} catch (Exception e) {
 			logger.error("exception", e);
-			Para.logs[Para.LOG_NOADS].println(Time.time, "0,6," + e.getMessage());
-			return "<code>20001</code>";
+			Para.logs[Para.LOG_NOADS].println(Time.time, "0," + Const.NOADS_REQUEST_PROC_ERROR + "," + e.getMessage());
+			return Const.CODE_NOADS;
 		}
 	}
 

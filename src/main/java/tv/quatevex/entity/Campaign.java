@@ -7,6 +7,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import tv.quatevex.adv.Const;
 import tv.quatevex.adv.Para;
 import tv.quatevex.adv.Time;
 
@@ -23,8 +24,8 @@ public class Campaign
 	
 	public CampaignLimit campaignLimit;
 	
-	public byte publication_target=1;
-	public byte quality_target=1;
+	public byte publication_target=Const.PUBLICATION_TARGET_ALL;
+	public byte quality_target=Const.QUALITY_TARGET_ALL;
 	public byte country_target;
 	public byte priority;
 	public byte creative_show_rule;

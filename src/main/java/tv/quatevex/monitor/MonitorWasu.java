@@ -17,7 +17,7 @@ public class MonitorWasu extends  Monitor
 	public String result(String para, HashMap<String, String> map)
 	{
 		StringBuffer sb = new StringBuffer();
-		Para.logs[16].println(Time.time, para);
+		Para.logs[Para.LOG_WASU].println(Time.time, para);
 		return OK;
 	}
 

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import tv.quatevex.adv.Const;
 import tv.quatevex.adv.Para;
 import tv.quatevex.adv.Request;
 import tv.quatevex.adv.Server;
@@ -99,10 +100,10 @@ public abstract class RequestAd {
 			if (map.containsKey("mt")) info += ",mt="+map.get("mt");
 			if (map.containsKey("ad")) info += ",ad="+map.get("ad");
 			
-			if (Para.debug) Para.logs[10].println(Time.time, info);
+			if (Para.debug) Para.logs[Para.LOG_BASE].println(Time.time, info);
 			Request request = Request.add(map);
 			Server.deviceService.proc(request);
-			if (!Server.zoneService.proc(request)) return "<code>20001</code>";
+			if (!Server.zoneService.proc(request)) return Const.CODE_NOADS;
 
 			AdUnit adUnit = Server.campaignService.getAdUnit(request);
 			if (adUnit != null) 
@@ -113,7 +114,7 @@ public abstract class RequestAd {
 			}
 			else info += ",0,0";
 			
-			if (adUnit == null) return "<code>20001</code>";
+			if (adUnit == null) return Const.CODE_NOADS;
 			
 			return  Server.campaignService.procAdUnit(request,adUnit,true);
 
@@ -121,9 +122,9 @@ public abstract class RequestAd {
 		catch (Exception ex)
 		{
 			logger.error("exception", ex);
-			Para.logs[15].println(Time.time, "0,6,"+ex.getMessage());
+			Para.logs[Para.LOG_NOADS].println(Time.time, "0,"+Const.NOADS_REQUEST_PROC_ERROR+","+ex.getMessage());
 		}
-		return  "<code>20001</code>";
+		return  Const.CODE_NOADS;
 	}
 
 }

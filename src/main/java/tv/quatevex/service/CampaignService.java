@@ -17,6 +17,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import tv.quatevex.adv.Const;
 import tv.quatevex.adv.Para;
 import tv.quatevex.adv.Request;
 import tv.quatevex.adv.Server;
@@ -110,7 +111,7 @@ public class CampaignService extends BaseService implements Runnable {
 						campaign.creative_show_rule = rs.getByte("creative_show_rule");
 						campaign.time_target = rs.getInt("time_target");
 						// all 24 hour bits set means no time restriction
-						if (campaign.time_target == 16777215)
+						if (campaign.time_target == Campaign.ALL_HOURS)
 							campaign.time_target = 0;
 						this.campaigns[campaign.id] = campaign;
 						Para.println("campaign.id=" + campaign.id);
@@ -133,7 +134,7 @@ public class CampaignService extends BaseService implements Runnable {
 						campaign.priority = rs.getByte("campaign_priority");
 						campaign.creative_show_rule = rs.getByte("creative_show_rule");
 						campaign.time_target = rs.getInt("time_target");
-						if (campaign.time_target == 16777215)
+						if (campaign.time_target == Campaign.ALL_HOURS)
 							campaign.time_target = 0;
 						this.monitorCampaigns.put(Integer.valueOf(campaign.id), campaign);
 					}
@@ -470,7 +471,7 @@ public class CampaignService extends BaseService implements Runnable {
 			LongArray invalidCampaigns = new LongArray(100);
 			ArrayList list = (ArrayList) this.subAdUnits.get(Byte.valueOf(request.zone.type));
 			if (list == null) {
-				Para.logs[15].println(Time.time, new StringBuilder().append(request.id).append(",").append(7).toString());
+				Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_ZONE_ADUNITS_NULL);
 				return null;
 			}
 			for (int i = 0; i < list.size(); i++) {
@@ -482,7 +483,7 @@ public class CampaignService extends BaseService implements Runnable {
 					lstAdUnits.add(adUnit);
 			}
 			if (lstAdUnits.isEmpty()) {
-				Para.logs[15].println(Time.time, new StringBuilder().append(request.id).append(",").append(8).toString());
+				Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_ZONE_ADUNITS_ZERO);
 				return null;
 			}
 			Random random = new Random();
@@ -492,7 +493,7 @@ public class CampaignService extends BaseService implements Runnable {
 			return adUnit;
 		} catch (Exception e) {
 			logger.error("exception", e);
-			Para.logs[15].println(Time.time, new StringBuilder().append(request.id).append(",").append(9).append(",").append(e.getMessage()).toString());
+			Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_CAMPAIGN_PROC_ERROR + "," + e.getMessage());
 		}
 		return null;
 	}
@@ -504,7 +505,7 @@ public class CampaignService extends BaseService implements Runnable {
 			}
 			DisplayAD displayAD = new DisplayAD();
 			build_ad(request, adUnit, displayAD);
-			request.active_campaign_type = 1;
+			request.active_campaign_type = Const.ACTIVE_CAMPAIGN_TYPE_NORMAL;
 			if (displayAD.available == 1) {
 				prepare_ad(request, displayAD);
 				String deviceName = urlParam(String.valueOf(request.device_name));
@@ -516,13 +517,13 @@ public class CampaignService extends BaseService implements Runnable {
 				adUnit.campaign.campaignLimit.total_amount_left.getAndDecrement();
 				return print_ad(request, adUnit, displayAD);
 			}
-			Para.logs[15].println(Time.time, new StringBuilder().append(request.id).append(",").append(10).toString());
-			return "<code>" + 20001 + "</code>";
+			Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_DISPLAYAD_UNAVAILABLE);
+			return Const.CODE_NOADS;
 		} catch (Exception e) {
 			logger.error("exception", e);
-			Para.logs[15].println(Time.time, new StringBuilder().append(request.id).append(",").append(11).append(",").append(e.getMessage()).toString());
+			Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_CAMPAIGN_PROCADUNIT_ERROR + "," + e.getMessage());
 		}
-		return "<code>" + 20001 + "</code>";
+		return Const.CODE_NOADS;
 	}
 
 	private boolean validAdUnit(AdUnit adUnit, Request request) {
@@ -531,7 +532,7 @@ public class CampaignService extends BaseService implements Runnable {
 				return false;
 			Para.debug("CampaignService validAdUnit " + "request.zone.type=" + request.zone.type + "adUnit.adv_type=" + adUnit.adv_type + "," + "campaign_id=" + adUnit.campaign.id + "," + "adunit_id=" + adUnit.adv_id);
 			switch (request.zone.type) {
-				case 1:
+				case Const.ZONE_TYPE_OPEN:
 					boolean bingo = false;
 					switch (request.adv_type) {
 						case 1:
@@ -563,18 +564,18 @@ public class CampaignService extends BaseService implements Runnable {
 					if ((bingo) && (adUnit.matchSize(request)))
 						return true;
 					break;
-				case 2:
-				case 3:
-				case 6:
+				case Const.ZONE_TYPE_BANNER:
+				case Const.ZONE_TYPE_MINI_INTERSTITIAL:
+				case Const.ZONE_TYPE_MIDDLE:
 					if ((request.zone.width == adUnit.adv_width) && (request.zone.height == adUnit.adv_height))
 						return true;
 					break;
-				case 4:
+				case Const.ZONE_TYPE_INTERSTITIAL:
 					if ((request.screen_width == adUnit.adv_width) && (request.screen_height == adUnit.adv_height))
 						return true;
 					break;
-				case 5:
-				case 7:
+				case Const.ZONE_TYPE_PREVIOUS:
+				case Const.ZONE_TYPE_AFTER:
 					return true;
 			}
 			Para.debug("CampaignService validAdUnit false " + "campaign_id=" + adUnit.campaign.id + "," + "adunit_id=" + adUnit.adv_id);
@@ -599,7 +600,7 @@ public class CampaignService extends BaseService implements Runnable {
 			}
 			Para.debug("CampaignService validCampaign " + "publication_target=" + campaign.publication_target + "," + "campaingn_id=" + campaign.id);
 
-			if (campaign.publication_target == 2) {
+			if (campaign.publication_target == Const.PUBLICATION_TARGET_SPECIFY) {
 				boolean valid = false;
 				ArrayList list = (ArrayList) campaign.targetings.get("placement");
 				if (list != null) {
@@ -618,7 +619,7 @@ public class CampaignService extends BaseService implements Runnable {
 			}
 			Para.debug("CampaignService validCampaign " + "quality_target=" + campaign.quality_target + "," + "campaingn_id=" + campaign.id);
 
-			if (campaign.quality_target == 2) {
+			if (campaign.quality_target == Const.QUALITY_TARGET_SPECIFY) {
 				boolean valid = false;
 				ArrayList list = (ArrayList) campaign.targetings.get("quality");
 				if (list != null) {
@@ -637,7 +638,7 @@ public class CampaignService extends BaseService implements Runnable {
 			}
 			Para.debug("CampaignService validCampaign " + "country_target=" + campaign.country_target + "," + "campaingn_id=" + campaign.id);
 
-			if (campaign.country_target == 2) {
+			if (campaign.country_target == Const.COUNTRY_TARGET_SPECIFY) {
 				boolean valid = false;
 				ArrayList list = (ArrayList) campaign.targetings.get("geo");
 				if (list != null) {
@@ -665,7 +666,7 @@ public class CampaignService extends BaseService implements Runnable {
 			Para.debug("CampaignService validCampaign " + "vc," + "campaingn_id=" + campaign.id);
 			if (request.paras.containsKey("vc")) {
 				boolean valid = false;
-				if ((request.zone.type == 5) || (request.zone.type == 6) || (request.zone.type == 7)) {
+				if ((request.zone.type == Const.ZONE_TYPE_PREVIOUS) || (request.zone.type == Const.ZONE_TYPE_MIDDLE) || (request.zone.type == Const.ZONE_TYPE_AFTER)) {
 					for (int i = 0; i < this.videos.size(); i++) {
 						if (this.videos.get(i) == campaign && campaign.match((String) request.paras.get("vc"))) {
 							valid = true;
@@ -712,8 +713,8 @@ public class CampaignService extends BaseService implements Runnable {
 			displayAD.file_hash_1 = adUnit.file_hash_1;
 			displayAD.file_hash_2 = adUnit.file_hash_2;
 			switch (request.zone.type) {
-				case 1:
-					displayAD.main_type = 2;
+				case Const.ZONE_TYPE_OPEN:
+					displayAD.main_type = Const.MAIN_TYPE_INTERSTITIAL;
 					displayAD.type = "open";
 					displayAD.animation = "none";
 					if ((adUnit.adv_creative_url != null) && (!adUnit.adv_creative_url.isEmpty())) {
@@ -729,9 +730,9 @@ public class CampaignService extends BaseService implements Runnable {
 					}
 
 					break;
-				case 2:
-				case 6:
-					displayAD.main_type = 1;
+				case Const.ZONE_TYPE_BANNER:
+				case Const.ZONE_TYPE_MIDDLE:
+					displayAD.main_type = Const.MAIN_TYPE_DISPLAY;
 					displayAD.trackingpixel = adUnit.adv_impression_tracking_url;
 					displayAD.width = request.zone.width;
 					displayAD.height = request.zone.height;
@@ -769,16 +770,16 @@ public class CampaignService extends BaseService implements Runnable {
 					}
 					break;
 
-				case 3:
-				case 4:
-				case 5:
-				case 7:
-					if (request.zone.type == 3) {
+				case Const.ZONE_TYPE_MINI_INTERSTITIAL:
+				case Const.ZONE_TYPE_INTERSTITIAL:
+				case Const.ZONE_TYPE_PREVIOUS:
+				case Const.ZONE_TYPE_AFTER:
+					if (request.zone.type == Const.ZONE_TYPE_MINI_INTERSTITIAL) {
 						displayAD.video_creative_width = request.zone.width;
 						displayAD.video_creative_height = request.zone.height;
 					}
-					displayAD.main_type = 2;
-					if ((request.zone.type == 4) || (request.zone.type == 3))
+					displayAD.main_type = Const.MAIN_TYPE_INTERSTITIAL;
+					if ((request.zone.type == Const.ZONE_TYPE_INTERSTITIAL) || (request.zone.type == Const.ZONE_TYPE_MINI_INTERSTITIAL))
 						displayAD.type = "interstitial";
 					else {
 						displayAD.type = String.valueOf(request.zone.type);
@@ -848,9 +849,9 @@ public class CampaignService extends BaseService implements Runnable {
 
 	private void prepare_markup(Request request, DisplayAD displayAD) {
 		try {
-			if (displayAD.main_type == 1)
+			if (displayAD.main_type == Const.MAIN_TYPE_DISPLAY)
 				if ((displayAD.type.equals("hosted")) || (displayAD.type.equals("image-url"))) {
-					if (request.response_type == 2)
+					if (request.response_type == Const.RESPONSE_TYPE_XML)
 						displayAD.final_markup = "<a id=\"mAdserveAdLink\" href=\"#\" target=\"_self\"><img id=\"mAdserveAdImage\" src=\"" + displayAD.image_url + "\" border=\"0\"/></a><br>";
 					else
 						displayAD.final_markup = new StringBuilder().append("<body style=\"text-align:center;margin:0;padding:0;\"><div align=\"center\"><a id=\"mAdserveAdLink\" href=\"#\" target=\"_self\"><img id=\"mAdserveAdImage\" src=\"").append(displayAD.image_url).append("\" border=\"0\"/></a></div></body>").toString();
@@ -874,21 +875,21 @@ public class CampaignService extends BaseService implements Runnable {
 
 	private void prepare_ctr(Request request, DisplayAD displayAD) {
 		try {
-			if (displayAD.main_type == 1) {
+			if (displayAD.main_type == Const.MAIN_TYPE_DISPLAY) {
 				displayAD.final_click_url = Para.serverprefix + Para.serverhost + "/" + Para.mdclick + "?zone_id=" + request.zone.id + "&h=" + request.request_hash;
 				String final_click_url;
 				switch (request.active_campaign_type) {
-					case 1:
+					case Const.ACTIVE_CAMPAIGN_TYPE_NORMAL:
 						final_click_url = displayAD.final_click_url;
 						displayAD.final_click_url = (new StringBuilder().append(final_click_url).append("&type=normal" + "&campaign_id=" + displayAD.campaign_id + "&ad_id=" + displayAD.ad_id).toString());
 
 						break;
-					case 2:
+					case Const.ACTIVE_CAMPAIGN_TYPE_NETWORK:
 						final_click_url = displayAD.final_click_url;
 						displayAD.final_click_url = (new StringBuilder().append(final_click_url).append("&type=network" + "&campaign_id=" + displayAD.campaign_id + "&network_id=" + request.network_id).toString());
 
 						break;
-					case 3:
+					case Const.ACTIVE_CAMPAIGN_TYPE_BACKFILL:
 						final_click_url = displayAD.final_click_url;
 						displayAD.final_click_url = (new StringBuilder().append(final_click_url).append("&type=backfill" + "&network_id=" + request.network_id).toString());
 
@@ -914,8 +915,8 @@ public class CampaignService extends BaseService implements Runnable {
 			StringBuilder sb = new StringBuilder();
 			String str = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";
 			sb.append(str);
-			if (displayAD.main_type == 1) {
-				if (request.response_type == 2) {
+			if (displayAD.main_type == Const.MAIN_TYPE_DISPLAY) {
+				if (request.response_type == Const.RESPONSE_TYPE_XML) {
 					if (!displayAD.type.equals("mraid-markup"))
 						str = "<request type=\"textAd\">";
 					else
@@ -959,11 +960,11 @@ public class CampaignService extends BaseService implements Runnable {
 					sb.append(str);
 					str = "</request>";
 					sb.append(str);
-				} else if (request.response_type == 3) {
+				} else if (request.response_type == Const.RESPONSE_TYPE_HTML) {
 					str = displayAD.final_markup;
 					sb.append(str);
 				}
-			} else if (displayAD.main_type == 2) {
+			} else if (displayAD.main_type == Const.MAIN_TYPE_INTERSTITIAL) {
 				String interstitial_urlcontent;
 				str = "<ad type=\"" + convert_interstitial_name(displayAD.type) + "\" animation=\"" + displayAD.animation + "\">";
 
@@ -1107,9 +1108,9 @@ public class CampaignService extends BaseService implements Runnable {
 			return str;
 		} catch (Exception e) {
 			logger.error("exception", e);
-			Para.logs[15].println(Time.time, new StringBuilder().append(request.id).append(",").append(12).append(",").append(e.getMessage()).toString());
+			Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_CAMPAIGN_PRINTAD_ERROR + "," + e.getMessage());
 		}
-		return "<code>" + 20001 + "</code>";
+		return Const.CODE_NOADS;
 	}
 
 	private String htmlspecialchars(String str) {

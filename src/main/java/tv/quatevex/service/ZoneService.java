@@ -7,6 +7,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import tv.quatevex.adv.Const;
 import tv.quatevex.adv.Para;
 import tv.quatevex.adv.Request;
 import tv.quatevex.adv.Time;
@@ -69,13 +70,13 @@ public class ZoneService extends BaseService
 						zone.hash = resultSet.getString("zone_hash");
 						zone.name = resultSet.getString("zone_name");
 						sql = resultSet.getString("zone_type");
-						if(sql.equals("open")) zone.type = 1;
-						else if(sql.equals("banner")) zone.type = 2;
-						else if(sql.equals("interstitial")) zone.type = 4;
-						else if(sql.equals("mini_interstitial")) zone.type = 3;
-						else if(sql.equals("previous")) zone.type = 5;
-						else if(sql.equals("middle")) zone.type = 6;
-						else if(sql.equals("after")) zone.type = 7;
+						if(sql.equals("open")) zone.type = Const.ZONE_TYPE_OPEN;
+						else if(sql.equals("banner")) zone.type = Const.ZONE_TYPE_BANNER;
+						else if(sql.equals("interstitial")) zone.type = Const.ZONE_TYPE_INTERSTITIAL;
+						else if(sql.equals("mini_interstitial")) zone.type = Const.ZONE_TYPE_MINI_INTERSTITIAL;
+						else if(sql.equals("previous")) zone.type = Const.ZONE_TYPE_PREVIOUS;
+						else if(sql.equals("middle")) zone.type = Const.ZONE_TYPE_MIDDLE;
+						else if(sql.equals("after")) zone.type = Const.ZONE_TYPE_AFTER;
 						zoneTypes.put(sql, zone.type);
 						zone.width = resultSet.getInt("zone_width");
 						zone.height = resultSet.getInt("zone_height");

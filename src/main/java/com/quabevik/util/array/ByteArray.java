@@ -220,7 +220,7 @@ public class ByteArray {
 					size += this.position / 2;
 				}
 				if (size < 0) {
-					size = 2147483647;
+					size = Integer.MAX_VALUE;
 				}
 				this.data = new byte[size];
 				System.arraycopy(oldData, 0, this.data, 0, oldData.length);
