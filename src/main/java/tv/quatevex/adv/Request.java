@@ -219,9 +219,7 @@ public class Request {
 			}
 			str += ",";
 
-			int zoneid = 0;
 			if (request.zone != null) {
-				zoneid = request.zone.id;
 				str += request.zone.id + "," + request.zone.publication_id;
 			} else {
 				str += "0,0";

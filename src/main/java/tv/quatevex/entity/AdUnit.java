@@ -108,7 +108,7 @@ public class AdUnit
     			sql="insert into md_reporting(type,time_stamp,date,day,month,year,publication_id,zone_id,campaign_id,creative_id,total_requests,total_impressions,hours) values('1','"+Time.now+"','"+Time.date+"','"+Time.day+"','"+Time.month+"','"+Time.year+"','";
     			if (request.zone!=null)
     			{
-    				sql+=+request.zone.publication_id+"','"+request.zone.id;
+    				sql+=request.zone.publication_id+"','"+request.zone.id;
     			}
     			else
     			{

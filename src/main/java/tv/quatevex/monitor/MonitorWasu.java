@@ -16,7 +16,6 @@ public class MonitorWasu extends  Monitor
 	@Override
 	public String result(String para, HashMap<String, String> map)
 	{
-		StringBuffer sb = new StringBuffer();
 		Para.logs[Para.LOG_WASU].println(Time.time, para);
 		return OK;
 	}

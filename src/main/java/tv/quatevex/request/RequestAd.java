@@ -85,12 +85,6 @@ public abstract class RequestAd {
 		try 
 		{
 			String info = "";
-			if (map.containsKey("ip")) 
-			{
-				@SuppressWarnings("unused")
-				String ip = map.get("ip");
-			}
-			
 			if (map.containsKey("i")) info += ",i="+map.get("i");
 			if (map.containsKey("s")) info += ",s="+map.get("s");
 			if (map.containsKey("rt")) info += ",rt="+map.get("rt");

@@ -136,7 +136,7 @@ public class CampaignService extends BaseService implements Runnable {
 						campaign.time_target = rs.getInt("time_target");
 						if (campaign.time_target == Campaign.ALL_HOURS)
 							campaign.time_target = 0;
-						this.monitorCampaigns.put(Integer.valueOf(campaign.id), campaign);
+						this.monitorCampaigns.put(campaign.id, campaign);
 					}
 				}
 			}
@@ -159,9 +159,9 @@ public class CampaignService extends BaseService implements Runnable {
 						CampaignTargeting targeting = new CampaignTargeting(rs.getString("targeting_type"), rs.getString("targeting_code"));
 
 						str = rs.getString("targeting_type");
-						ArrayList list = (ArrayList) campaign.targetings.get(str);
+						ArrayList<CampaignTargeting> list = campaign.targetings.get(str);
 						if (list == null) {
-							list = new ArrayList();
+							list = new ArrayList<CampaignTargeting>();
 							campaign.targetings.put(str, list);
 						}
 						list.add(targeting);
@@ -206,7 +206,7 @@ public class CampaignService extends BaseService implements Runnable {
 
 						adUnit.adv_chtml = rs.getString("adv_chtml");
 						adUnit.adv_mraid = rs.getByte("adv_mraid");
-						adUnit.campaign = ((Campaign) this.monitorCampaigns.get(Integer.valueOf(rs.getInt("campaign_id"))));
+						adUnit.campaign = this.monitorCampaigns.get(rs.getInt("campaign_id"));
 						str = "select * from md_reporting where creative_id=" + id + " and date='" + Time.date + "'" + " and hours=" + Time.hour;
 
 						ResultSet rstmp = Para.sqlServer.select(str);
@@ -223,13 +223,13 @@ public class CampaignService extends BaseService implements Runnable {
 						if (campaign == null)
 							continue;
 						adUnit.campaign = campaign;
-						adUnits.put(Integer.valueOf(adUnit.adv_id), adUnit);
+						adUnits.put(adUnit.adv_id, adUnit);
 						str = rs.getString("creative_unit_type");
-						byte type = ((Byte) Server.zoneService.zoneTypes.get(str)).byteValue();
-						ArrayList list = (ArrayList) subAdUnits.get(Byte.valueOf(type));
+						byte type = Server.zoneService.zoneTypes.get(str);
+						ArrayList<AdUnit> list = subAdUnits.get(type);
 						if (list == null) {
-							list = new ArrayList();
-							subAdUnits.put(Byte.valueOf(type), list);
+							list = new ArrayList<AdUnit>();
+							subAdUnits.put(type, list);
 						}
 						list.add(adUnit);
 					}
@@ -254,11 +254,6 @@ public class CampaignService extends BaseService implements Runnable {
 						String last_refresh = rs.getString("last_refresh");
 						Para.println("last_refresh=" + last_refresh);
 						campaign.campaignLimit = new CampaignLimit(rs.getByte("cap_type"), rs.getInt("total_amount"), rs.getInt("total_amount_left"), last_refresh);
-
-						if (last_refresh != null) {
-							String[] split = last_refresh.split(" ");
-							int length = split.length;
-						}
 					}
 				}
 			}
@@ -274,7 +269,7 @@ public class CampaignService extends BaseService implements Runnable {
 						int id = rs.getInt("inv_id");
 						Publication publication = new Publication(id);
 						publication.name = rs.getString("inv_name");
-						this.publications.put(Integer.valueOf(publication.id), publication);
+						this.publications.put(publication.id, publication);
 					}
 				}
 			}
@@ -287,7 +282,6 @@ public class CampaignService extends BaseService implements Runnable {
 	}
 
 	private void paiqiLimit() {
-		String res = "paqi";
 		String str = "select * from md_campaign_paiqi where day='" + Time.date + "'";
 		Para.println("paiqi str=" + str);
 		try {
@@ -313,7 +307,7 @@ public class CampaignService extends BaseService implements Runnable {
 
 	public Publication getPublication(int id) {
 		try {
-			return (Publication) this.publications.get(Integer.valueOf(id));
+			return this.publications.get(id);
 		} catch (Exception e) {
 			logger.error("exception", e);
 		}
@@ -322,7 +316,7 @@ public class CampaignService extends BaseService implements Runnable {
 
 	public AdUnit getAdUnit(int id) {
 		try {
-			return (AdUnit) this.adUnits.get(Integer.valueOf(id));
+			return this.adUnits.get(id);
 		} catch (Exception e) {
 			logger.error("exception", e);
 		}
@@ -333,7 +327,7 @@ public class CampaignService extends BaseService implements Runnable {
 		try {
 			if (hash == null)
 				return null;
-			return (AdUnit) this.monitorAdUnits.get(hash);
+			return this.monitorAdUnits.get(hash);
 		} catch (Exception e) {
 			logger.error("exception", e);
 		}
@@ -362,7 +356,7 @@ public class CampaignService extends BaseService implements Runnable {
 			if (paras.containsKey("campaign")) {
 				String str = "campaigns\r\n";
 				sb.append(str);
-				int id = Integer.parseInt((String) paras.get("campaign"));
+				int id = Integer.parseInt(paras.get("campaign"));
 				if (id <= 0) {
 					for (int i = 0; i < this.campaigns.length; i++) {
 						Campaign campaign = this.campaigns[i];
@@ -376,17 +370,17 @@ public class CampaignService extends BaseService implements Runnable {
 				}
 			}
 			if (paras.containsKey("subAdUnit")) {
-				byte type = Byte.parseByte((String) paras.get("subAdUnit"));
+				byte type = Byte.parseByte(paras.get("subAdUnit"));
 				String str = "subAdUnit=" + type + "\r\n";
 				sb.append(str);
-				str = (String) paras.get("subAdUnit");
+				str = paras.get("subAdUnit");
 				if (type <= 0) {
 					for (Map.Entry<Byte, ArrayList<AdUnit>> entry : subAdUnits.entrySet()) {
 						str = entry.getKey() + "=" + entry.getValue().size() + "\r\n";
 						sb.append(str);
 					}
 				} else {
-					ArrayList<AdUnit> list = this.subAdUnits.get(Byte.valueOf(type));
+					ArrayList<AdUnit> list = this.subAdUnits.get(type);
 					if (list != null)
 						for (AdUnit adUnit : list) {
 							str = adUnit.toString(true);
@@ -395,7 +389,7 @@ public class CampaignService extends BaseService implements Runnable {
 				}
 			}
 			if (paras.containsKey("adunit")) {
-				int id = Integer.parseInt((String) paras.get("adunit"));
+				int id = Integer.parseInt(paras.get("adunit"));
 				String str = "adunit=" + id + "\r\n";
 				sb.append(str);
 				if (id == 0) {
@@ -409,22 +403,22 @@ public class CampaignService extends BaseService implements Runnable {
 					if (adUnit != null) {
 						str = adUnit.toString(true);
 					} else {
-						str = "" + "\r\nAdUnit " + (String) paras.get("adunit") + " unexist";
+						str = "" + "\r\nAdUnit " + paras.get("adunit") + " unexist";
 					}
 					sb.append(str);
 				}
 			}
 			if (paras.containsKey("adUnitHash")) {
-				String str = "adUnitHash=" + (String) paras.get("adUnitHash") + "\r\n";
+				String str = "adUnitHash=" + paras.get("adUnitHash") + "\r\n";
 				sb.append(str);
-				AdUnit adUnit = (AdUnit) this.monitorAdUnits.get(paras.get("adUnitHash"));
+				AdUnit adUnit = this.monitorAdUnits.get(paras.get("adUnitHash"));
 				if (adUnit != null) {
 					str = adUnit.toString(true);
 					sb.append(str);
 				}
 			}
 			if (paras.containsKey("publication")) {
-				int id = Integer.parseInt((String) paras.get("publication"));
+				int id = Integer.parseInt(paras.get("publication"));
 				String str = "publication=" + id + "\r\n";
 				sb.append(str);
 				Publication publication;
@@ -435,7 +429,7 @@ public class CampaignService extends BaseService implements Runnable {
 						sb.append(str);
 					}
 				} else {
-					publication = (Publication) this.publications.get(Integer.valueOf(id));
+					publication = this.publications.get(id);
 					if (publication != null) {
 						str = publication.toString(true);
 						sb.append(str);
@@ -462,20 +456,20 @@ public class CampaignService extends BaseService implements Runnable {
 		try {
 			AdUnit adUnit = null;
 			if ((request.zone.adUnitDevices != null) && (request.zone.adUnitDevices.containsKey(request.i))) {
-				AdUnitDevice adUnitDevice = (AdUnitDevice) request.zone.adUnitDevices.get(request.i);
-				adUnit = (AdUnit) this.adUnits.get(Integer.valueOf(adUnitDevice.adv_id));
+				AdUnitDevice adUnitDevice = request.zone.adUnitDevices.get(request.i);
+				adUnit = this.adUnits.get(adUnitDevice.adv_id);
 				if (adUnit != null)
 					return adUnit;
 			}
-			ArrayList<AdUnit> lstAdUnits = new ArrayList();
+			ArrayList<AdUnit> lstAdUnits = new ArrayList<AdUnit>();
 			LongArray invalidCampaigns = new LongArray(100);
-			ArrayList list = (ArrayList) this.subAdUnits.get(Byte.valueOf(request.zone.type));
+			ArrayList<AdUnit> list = this.subAdUnits.get(request.zone.type);
 			if (list == null) {
 				Para.logs[Para.LOG_NOADS].println(Time.time, request.id + "," + Const.NOADS_ZONE_ADUNITS_NULL);
 				return null;
 			}
 			for (int i = 0; i < list.size(); i++) {
-				adUnit = (AdUnit) list.get(i);
+				adUnit = list.get(i);
 				boolean validAdUnit = validAdUnit(adUnit, request);
 				boolean validCampaign = validCampaign(adUnit.campaign, request, invalidCampaigns);
 				Para.debug("CampaignService getAdUnit validAdUnit " + "campaign_id=" + adUnit.campaign.id + "," + "adunit_id=" + adUnit.adv_id + "," + validAdUnit + ",validCampaign=" + validCampaign);
@@ -489,7 +483,7 @@ public class CampaignService extends BaseService implements Runnable {
 			Random random = new Random();
 			int i = random.nextInt(lstAdUnits.size());
 			Para.debug("Random Unit=" + i + "," + lstAdUnits.size());
-			adUnit = (AdUnit) lstAdUnits.get(i);
+			adUnit = lstAdUnits.get(i);
 			return adUnit;
 		} catch (Exception e) {
 			logger.error("exception", e);
@@ -602,10 +596,10 @@ public class CampaignService extends BaseService implements Runnable {
 
 			if (campaign.publication_target == Const.PUBLICATION_TARGET_SPECIFY) {
 				boolean valid = false;
-				ArrayList list = (ArrayList) campaign.targetings.get("placement");
+				ArrayList<CampaignTargeting> list = campaign.targetings.get("placement");
 				if (list != null) {
 					for (int i = 0; i < list.size(); i++) {
-						CampaignTargeting targeting = (CampaignTargeting) list.get(i);
+						CampaignTargeting targeting = list.get(i);
 						if (Integer.parseInt(targeting.code) == request.zone.id) {
 							valid = true;
 							break;
@@ -621,10 +615,10 @@ public class CampaignService extends BaseService implements Runnable {
 
 			if (campaign.quality_target == Const.QUALITY_TARGET_SPECIFY) {
 				boolean valid = false;
-				ArrayList list = (ArrayList) campaign.targetings.get("quality");
+				ArrayList<CampaignTargeting> list = campaign.targetings.get("quality");
 				if (list != null) {
 					for (int i = 0; i < list.size(); i++) {
-						CampaignTargeting targeting = (CampaignTargeting) list.get(i);
+						CampaignTargeting targeting = list.get(i);
 						if (Util.chInStr(targeting.code, request.device_quality) >= 0) {
 							valid = true;
 							break;
@@ -640,11 +634,11 @@ public class CampaignService extends BaseService implements Runnable {
 
 			if (campaign.country_target == Const.COUNTRY_TARGET_SPECIFY) {
 				boolean valid = false;
-				ArrayList list = (ArrayList) campaign.targetings.get("geo");
+				ArrayList<CampaignTargeting> list = campaign.targetings.get("geo");
 				if (list != null) {
 					String country = IP.getLocation(request.ip_address);
 					for (int i = 0; i < list.size(); i++) {
-						CampaignTargeting targeting = (CampaignTargeting) list.get(i);
+						CampaignTargeting targeting = list.get(i);
 						if (targeting.code.endsWith("00")) {
 							String fourChar = targeting.code.substring(0, 4);
 							Para.debug("fourChar=" + fourChar + "," + country);
@@ -668,7 +662,7 @@ public class CampaignService extends BaseService implements Runnable {
 				boolean valid = false;
 				if ((request.zone.type == Const.ZONE_TYPE_PREVIOUS) || (request.zone.type == Const.ZONE_TYPE_MIDDLE) || (request.zone.type == Const.ZONE_TYPE_AFTER)) {
 					for (int i = 0; i < this.videos.size(); i++) {
-						if (this.videos.get(i) == campaign && campaign.match((String) request.paras.get("vc"))) {
+						if (this.videos.get(i) == campaign && campaign.match(request.paras.get("vc"))) {
 							valid = true;
 							break;
 						}
@@ -795,11 +789,11 @@ public class CampaignService extends BaseService implements Runnable {
 					displayAD.interstitial_navigation_topbar_titlecontent = "";
 					switch (adUnit.adv_type) {
 						case 1:
-							displayAD.interstitial_content = new StringBuilder().append("<meta content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" name=\"viewport\" /><meta name=\"viewport\" content=\"width=device-width\" /><div style=\"position:absolute;top:0;left:0;\"><a href=\"#\">").append(getHtmlForCreativeResUrl(displayAD, adUnit.adv_type, adUnit.adv_creative_url)).append("</a></div>").toString();
+							displayAD.interstitial_content = "<meta content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" name=\"viewport\" /><meta name=\"viewport\" content=\"width=device-width\" /><div style=\"position:absolute;top:0;left:0;\"><a href=\"#\">" + getHtmlForCreativeResUrl(displayAD, adUnit.adv_type, adUnit.adv_creative_url) + "</a></div>";
 
 							break;
 						case 2:
-							displayAD.interstitial_content = new StringBuilder().append("<meta content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" name=\"viewport\" /><meta name=\"viewport\" content=\"width=device-width\" /><div style=\"position:absolute;top:0;left:0;\"><a href=\"#\">").append(getHtmlForCreativeResUrl(displayAD, adUnit.adv_type, adUnit.adv_creative_url)).append("</a></div>").toString();
+							displayAD.interstitial_content = "<meta content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" name=\"viewport\" /><meta name=\"viewport\" content=\"width=device-width\" /><div style=\"position:absolute;top:0;left:0;\"><a href=\"#\">" + getHtmlForCreativeResUrl(displayAD, adUnit.adv_type, adUnit.adv_creative_url) + "</a></div>";
 
 							break;
 						case 3:
@@ -817,11 +811,11 @@ public class CampaignService extends BaseService implements Runnable {
 		try {
 			displayAD.interstitial_creative_res_url = url;
 			if (extension == 1) {
-				return new StringBuilder().append("<img src=\"").append(url).append("\">").toString();
+				return "<img src=\"" + url + "\">";
 			}
 			displayAD.video_creative_url = url;
 			displayAD.type = "video";
-			return new StringBuilder().append("<video src=\"'").append(url).append("'\"  autoplay=\"\" width=\"100%\" height=\"100%\"></video>").toString();
+			return "<video src=\"'" + url + "'\"  autoplay=\"\" width=\"100%\" height=\"100%\"></video>";
 		} catch (Exception e) {
 			logger.error("exception", e);
 		}
@@ -831,15 +825,11 @@ public class CampaignService extends BaseService implements Runnable {
 	private void prepare_ad(Request request, DisplayAD displayAD) {
 		try {
 			prepare_ctr(request, displayAD);
-			String final_click_url;
 			if ((displayAD.click_url != null) && (displayAD.click_url.length() > 0)) {
-				final_click_url = displayAD.final_click_url;
-				displayAD.final_click_url = (new StringBuilder().append(final_click_url).append("o=").append(URLEncoder.encode(displayAD.click_url, "UTF-8")).toString());
+				displayAD.final_click_url += "o=" + URLEncoder.encode(displayAD.click_url, "UTF-8");
 			}
-			String final_impression_url;
 			if ((displayAD.impression_url != null) && (displayAD.impression_url.length() > 0)) {
-				final_impression_url = displayAD.final_impression_url;
-				displayAD.final_impression_url = (new StringBuilder().append(final_impression_url).append("o=").append(URLEncoder.encode(displayAD.impression_url, "UTF-8")).toString());
+				displayAD.final_impression_url += "o=" + URLEncoder.encode(displayAD.impression_url, "UTF-8");
 			}
 			prepare_markup(request, displayAD);
 		} catch (Exception e) {
@@ -854,7 +844,7 @@ public class CampaignService extends BaseService implements Runnable {
 					if (request.response_type == Const.RESPONSE_TYPE_XML)
 						displayAD.final_markup = "<a id=\"mAdserveAdLink\" href=\"#\" target=\"_self\"><img id=\"mAdserveAdImage\" src=\"" + displayAD.image_url + "\" border=\"0\"/></a><br>";
 					else
-						displayAD.final_markup = new StringBuilder().append("<body style=\"text-align:center;margin:0;padding:0;\"><div align=\"center\"><a id=\"mAdserveAdLink\" href=\"#\" target=\"_self\"><img id=\"mAdserveAdImage\" src=\"").append(displayAD.image_url).append("\" border=\"0\"/></a></div></body>").toString();
+						displayAD.final_markup = "<body style=\"text-align:center;margin:0;padding:0;\"><div align=\"center\"><a id=\"mAdserveAdLink\" href=\"#\" target=\"_self\"><img id=\"mAdserveAdImage\" src=\"" + displayAD.image_url + "\" border=\"0\"/></a></div></body>";
 				} else if (displayAD.type.equals("markup"))
 					displayAD.final_markup = generate_final_markup(request, displayAD);
 				else if (displayAD.type.equals("mraid-markup"))
@@ -877,27 +867,22 @@ public class CampaignService extends BaseService implements Runnable {
 		try {
 			if (displayAD.main_type == Const.MAIN_TYPE_DISPLAY) {
 				displayAD.final_click_url = Para.serverprefix + Para.serverhost + "/" + Para.mdclick + "?zone_id=" + request.zone.id + "&h=" + request.request_hash;
-				String final_click_url;
 				switch (request.active_campaign_type) {
 					case Const.ACTIVE_CAMPAIGN_TYPE_NORMAL:
-						final_click_url = displayAD.final_click_url;
-						displayAD.final_click_url = (new StringBuilder().append(final_click_url).append("&type=normal" + "&campaign_id=" + displayAD.campaign_id + "&ad_id=" + displayAD.ad_id).toString());
+						displayAD.final_click_url += "&type=normal" + "&campaign_id=" + displayAD.campaign_id + "&ad_id=" + displayAD.ad_id;
 
 						break;
 					case Const.ACTIVE_CAMPAIGN_TYPE_NETWORK:
-						final_click_url = displayAD.final_click_url;
-						displayAD.final_click_url = (new StringBuilder().append(final_click_url).append("&type=network" + "&campaign_id=" + displayAD.campaign_id + "&network_id=" + request.network_id).toString());
+						displayAD.final_click_url += "&type=network" + "&campaign_id=" + displayAD.campaign_id + "&network_id=" + request.network_id;
 
 						break;
 					case Const.ACTIVE_CAMPAIGN_TYPE_BACKFILL:
-						final_click_url = displayAD.final_click_url;
-						displayAD.final_click_url = (new StringBuilder().append(final_click_url).append("&type=backfill" + "&network_id=" + request.network_id).toString());
+						displayAD.final_click_url += "&type=backfill" + "&network_id=" + request.network_id;
 
 						break;
 				}
 
-				final_click_url = displayAD.final_click_url;
-				displayAD.final_click_url = (new StringBuilder().append(final_click_url).append(new String(Base64.encodeBase64(get_destination_url(displayAD).getBytes()))).toString());
+				displayAD.final_click_url += new String(Base64.encodeBase64(get_destination_url(displayAD).getBytes()));
 			}
 		} catch (Exception e) {
 			logger.error("exception", e);

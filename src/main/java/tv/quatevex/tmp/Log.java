@@ -44,8 +44,7 @@ public class Log implements Runnable {
 
 			while ((line = bufferReader.readLine()) != null) {
 				String[] split = line.split(",");
-				String key = new StringBuilder().append(split[2])
-						.append(split[3]).toString();
+				String key = split[2] + split[3];
 				mSingleLine.put(key, line);
 
 				count++;

@@ -420,7 +420,7 @@ public class ByteArray {
 		try {
 			ensureCapacity(8);
 			for (int i = 8; i > 0; --i) {
-				this.data[(this.position + i - 1)] = (byte) (int) (n & 255L);
+				this.data[(this.position + i - 1)] = (byte) (n & 255L);
 				n >>= 8L;
 			}
 			this.position += 8;
